@@ -4,7 +4,6 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -64,9 +63,6 @@ public class ShareAction {
     }
 
     public void open() {
-        if (displayList == null || displayList.length == 0) {
-            return;
-        }
         final SHARE_MEDIA[] list = displayList;
         String[] names = new String[list.length];
         for (int i = 0; i < list.length; i++) {
@@ -77,37 +73,20 @@ public class ShareAction {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (boardListener != null) {
-                            SHARE_MEDIA picked = list[which];
-                            boardListener.onclick(new SnsPlatform(picked.name()), picked);
-                        }
+                        boardListener.onclick(new SnsPlatform(list[which].name()), list[which]);
                     }
                 })
                 .show();
     }
 
     public void share() {
-        if (platform == null) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, text);
         intent.putExtra(Intent.EXTRA_TEXT, targetUrl);
         intent.putExtra("platform", platform.name());
-        if (media != null && media.getBitmap() != null) {
-            intent.putExtra("image", media.getBitmap());
-        }
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            if (listener != null) {
-                listener.onError(platform, e);
-            }
-            return;
-        }
-        if (listener != null) {
-            listener.onResult(platform);
-        }
+        intent.putExtra("image", media.getBitmap());
+        activity.startActivity(intent);
+        listener.onResult(platform);
     }
 }

@@ -5,20 +5,14 @@ package com.tencent.smtt.sdk;
 public class WebSettings {
 
     public enum LayoutAlgorithm {
-        NORMAL,
-        SINGLE_COLUMN,
-        NARROW_COLUMNS
+        NORMAL, SINGLE_COLUMN, NARROW_COLUMNS
     }
 
     public enum PluginState {
-        ON,
-        ON_DEMAND,
-        OFF
+        ON, ON_DEMAND, OFF
     }
 
     private final android.webkit.WebSettings settings;
-    // android.webkit has no plugins any more; the state is only kept.
-    private PluginState pluginState = PluginState.OFF;
 
     WebSettings(android.webkit.WebSettings settings) {
         this.settings = settings;
@@ -44,8 +38,8 @@ public class WebSettings {
         settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 
+    // android.webkit has no plugins any more
     public void setPluginState(PluginState state) {
-        pluginState = state;
     }
 
     public String getUserAgentString() {

@@ -4,8 +4,6 @@ package com.tencent.smtt.sdk;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.widget.FrameLayout;
 
 public class WebView extends FrameLayout {
@@ -67,21 +65,13 @@ public class WebView extends FrameLayout {
         inner.setOnTouchListener(listener);
     }
 
+    // Android's newer callbacks hand on to these older ones by default.
+    @SuppressWarnings("deprecation")
     public void setWebViewClient(final WebViewClient client) {
-        if (client == null) {
-            inner.setWebViewClient(new android.webkit.WebViewClient());
-            return;
-        }
         inner.setWebViewClient(new android.webkit.WebViewClient() {
-            @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 return client.shouldOverrideUrlLoading(WebView.this, url);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
-                return client.shouldOverrideUrlLoading(WebView.this, request.getUrl().toString());
             }
 
             @Override
@@ -89,29 +79,15 @@ public class WebView extends FrameLayout {
                 client.onPageFinished(WebView.this, url);
             }
 
-            @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
                                         String failingUrl) {
                 client.onReceivedError(WebView.this, errorCode, description, failingUrl);
             }
-
-            @Override
-            public void onReceivedError(android.webkit.WebView view, WebResourceRequest request,
-                                        WebResourceError error) {
-                if (request.isForMainFrame()) {
-                    client.onReceivedError(WebView.this, error.getErrorCode(),
-                            String.valueOf(error.getDescription()), request.getUrl().toString());
-                }
-            }
         });
     }
 
     public void setWebChromeClient(final WebChromeClient client) {
-        if (client == null) {
-            inner.setWebChromeClient(null);
-            return;
-        }
         inner.setWebChromeClient(new android.webkit.WebChromeClient() {
             @Override
             public void onReceivedTitle(android.webkit.WebView view, String title) {

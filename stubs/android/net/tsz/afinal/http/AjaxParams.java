@@ -1,4 +1,4 @@
-// Stand-in for the afinal library (net.tsz.afinal): request parameters, plain strings or streams, kept in insertion order.
+// Stand-in for the afinal library (net.tsz.afinal): request parameters, strings or streams, in the order put.
 package net.tsz.afinal.http;
 
 import java.io.InputStream;
@@ -19,7 +19,6 @@ public class AjaxParams {
         params.put(key, value);
     }
 
-    /** All parameters, strings and streams, in the order they were put. */
     public Map<String, Object> getParams() {
         return params;
     }
@@ -36,28 +35,16 @@ public class AjaxParams {
     /** The string parameters as key=value&key=value, URL-encoded in UTF-8. */
     public String getParamString() {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if (entry.getValue() instanceof InputStream) {
-                continue;
-            }
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(encode(entry.getKey())).append('=').append(encode((String) entry.getValue()));
-        }
-        return sb.toString();
-    }
-
-    private static String encode(String s) {
         try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (entry.getValue() instanceof String) {
+                    sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                            .append('=').append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
+                }
+            }
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getParamString();
+        return sb.toString();
     }
 }
