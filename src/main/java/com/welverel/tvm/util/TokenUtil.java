@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.welverel.tvm.model.BaseModel;
 import com.welverel.tvm.model.Token;
 
@@ -76,8 +77,12 @@ public class TokenUtil {
 
 						@Override
 						public void onSuccess(String t) {
-							BaseModel baseModel = JSON
-									.parseObject(t, BaseModel.class);
+							BaseModel baseModel = null;
+							try {
+								baseModel = JSON.parseObject(t, BaseModel.class);
+							} catch (JSONException e) {
+								Log.w("token", "unparsable answer", e);
+							}
 							if(baseModel==null){
 								back.onFailure(null, 700,"解析错误");
 							}else{
