@@ -67,11 +67,13 @@ public class FinalHttp {
                     OutputStream out = target == null ? new ByteArrayOutputStream() : openFile(target);
                     InputStream in = conn.getInputStream();
                     byte[] buffer = new byte[8192];
-                    long done = 0;
+                    long done = 0, shown = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (target != null) {
+                        // progress at most every 200 ms, so a large file doesn't flood the main thread
+                        if (target != null && System.currentTimeMillis() - shown >= 200) {
+                            shown = System.currentTimeMillis();
                             final long current = done;
                             post(new Runnable() {
                                 public void run() {
