@@ -68,7 +68,7 @@ public class ChangeNickActivity extends AppCompatActivity implements View.OnClic
                         progress_v.setVisibility(View.GONE);
 
                         final UserModel um = JSON.parseObject(res, UserModel.class);
-                        if (um != null) {
+                        if (um != null && um.getData() != null) {
                             HashMap<String, String> data = new HashMap<>();
                             data.put("um", res);
                             GlobalUtil.saveShare(getBaseContext(), data);

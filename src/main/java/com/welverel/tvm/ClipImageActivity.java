@@ -24,7 +24,8 @@ import com.welverel.tvm.view.ClipImageLayout;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import net.tsz.afinal.FinalBitmap;
@@ -100,7 +101,7 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
                         progress_v.setVisibility(View.GONE);
 
                         UserModel um = JSON.parseObject(res, UserModel.class);
-                        if (um != null) {
+                        if (um != null && um.getData() != null) {
 
                             HashMap<String, String> data = new HashMap<>();
                             data.put("um", res);
@@ -140,10 +141,14 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
             Uri imageFilePath = data.getData();
             ContentResolver cr = getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageFilePath));
-                Log.d("bitmap", "width: " + bitmap.getWidth() + " ,getHeight: " + bitmap.getHeight());
-                clip_image.setImage(BitmapUtil.small(bitmap));
-            } catch (FileNotFoundException e) {
+                InputStream in = cr.openInputStream(imageFilePath);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                if (bitmap != null) {
+                    Log.d("bitmap", "width: " + bitmap.getWidth() + " ,getHeight: " + bitmap.getHeight());
+                    clip_image.setImage(BitmapUtil.small(bitmap));
+                }
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }

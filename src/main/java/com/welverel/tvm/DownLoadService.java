@@ -31,7 +31,7 @@ public class DownLoadService extends Service {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         Log.d("service", "运行download");
 
         FinalHttp fh = new FinalHttp();
@@ -65,6 +65,7 @@ public class DownLoadService extends Service {
                 intent.setDataAndType(Uri.parse("file://" + "/mnt/sdcard/tvm.apk"), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                stopSelf(startId);
             }
 
             @Override
@@ -73,12 +74,13 @@ public class DownLoadService extends Service {
 
                 manager.cancel("钱掌门",0);
                 Toast.makeText(getBaseContext(), "下载失败", Toast.LENGTH_LONG).show();
+                stopSelf(startId);
             }
 
 
         });
 
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 }

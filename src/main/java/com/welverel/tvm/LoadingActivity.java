@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.welverel.tvm.model.UpdateModel;
 import com.welverel.tvm.util.GlobalUtil;
 
@@ -34,9 +35,16 @@ public class LoadingActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String res) {
 
-                UpdateModel um = JSON.parseObject(res, UpdateModel.class);
+                UpdateModel parsed = null;
+                try {
+                    parsed = JSON.parseObject(res, UpdateModel.class);
+                } catch (JSONException e) {
+                    Log.w("网络", "版本信息解析错误", e);
+                }
+                final UpdateModel um = parsed;
 
-                if (!um.getAndroid_version().equals(GlobalUtil.getPackageInfo(LoadingActivity.this).versionName)) {
+                if (!isFinishing() && um != null && um.getAndroid_version() != null
+                        && !um.getAndroid_version().equals(GlobalUtil.getPackageInfo(LoadingActivity.this).versionName)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             LoadingActivity.this);
                     String s ;
@@ -88,7 +96,7 @@ public class LoadingActivity extends AppCompatActivity {
     private final Handler mHideHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isFinishing()) {
                 startActivity(new Intent(LoadingActivity.this, MainActivity.class));
                 finish();
             }

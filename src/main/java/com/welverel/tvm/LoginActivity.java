@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         public void onSuccess(String res) {
                             mProgressView.setVisibility(View.GONE);
                             UserModel um = JSON.parseObject(res, UserModel.class);
-                            if(um!=null) {
+                            if(um!=null && um.getData()!=null) {
                                 HashMap<String, String> data = new HashMap<>();
                                 data.put("user_id", um.getData().getUuid());
                                 data.put("um", res);

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 @Override
                 public void onSuccess(String res) {
                     UserModel um = JSON.parseObject(res, UserModel.class);
-                    if(um!=null) {
+                    if(um!=null && um.getData()!=null) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("um", res);
                         GlobalUtil.saveShare(MainActivity.this, data);

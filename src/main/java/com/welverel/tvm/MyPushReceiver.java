@@ -27,6 +27,9 @@ public class MyPushReceiver extends PushMessageReceiver {
     public void onBind(Context context, int errorCode, String appid, String userId,
                        String channelId, String requestId) {
         Log.d("baidu", appid + "," + channelId);
+        if (errorCode != 0) {
+            return;
+        }
         HashMap<String ,String> data = new HashMap<>();
         data.put("device_id", channelId);
         GlobalUtil.saveShare(context, data);
@@ -41,7 +44,7 @@ public class MyPushReceiver extends PushMessageReceiver {
                 @Override
                 public void onSuccess(String res) {
                     UserModel um = JSON.parseObject(res, UserModel.class);
-                    if(um!=null) {
+                    if(um!=null && um.getData()!=null) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("user_id", um.getData().getUuid());
                         data.put("um", res);

@@ -75,7 +75,7 @@ public class RegisteActivity extends AppCompatActivity implements View.OnClickLi
                         progress_v.setVisibility(View.GONE);
 
                         UserModel um = JSON.parseObject(res, UserModel.class);
-                        if (um != null) {
+                        if (um != null && um.getData() != null) {
                             HashMap<String, String> data = new HashMap<>();
                             data.put("user_id", um.getData().getUuid());
                             data.put("um", res);

@@ -129,7 +129,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println("override url: " + url);
-                if (url.startsWith("http") && url != WebActivity.this.url) {
+                if (url.startsWith("http") && !url.equals(WebActivity.this.url)) {
                     if(url.contains("needLogin")){
                         Intent login = new Intent(WebActivity.this,LoginActivity.class);
                         startActivityForResult(login,1);

@@ -12,6 +12,7 @@ import android.widget.*;
 import com.welverel.tvm.util.GlobalUtil;
 import java.io.*;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
@@ -72,6 +73,9 @@ public class AccountTest extends AppTest {
         submit(l, forget_tv);
         assertEquals(".RegisteActivity:reset", opened(l, "type"));
         says("密码错误", l, sign_in, password, "123456");
+        answerAll("{\"code\":0}", new CountDownLatch(0));
+        says("数据解析失败", l, sign_in, password, "654321");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         done(l, sign_in, password, "654321");
         assertEquals(uuid, sh("user_id"));
         assertTrue(sh("um").contains(uuid));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,12 +46,17 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void networkFailureGoesStraightToMain() throws Exception {
+    public void networkFailureOrBadVersionGoesStraightToMain() throws Exception {
         server.stop();
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        waitFor(() -> loading.get().isFinishing());
-        assertEquals(null, ShadowDialog.getLatestDialog());
-        assertEquals(MainActivity.class.getName(), nextStarted(loading.get()).getComponent().getClassName());
+        for (String answer : new String[] {null, "{}", "<html>"}) {
+            if (answer != null) {
+                answerAll(answer, new CountDownLatch(0));
+            }
+            ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+            waitFor(() -> loading.get().isFinishing());
+            assertEquals(null, ShadowDialog.getLatestDialog());
+            assertEquals(MainActivity.class.getName(), nextStarted(loading.get()).getComponent().getClassName());
+        }
     }
 
     @Test
@@ -73,7 +80,8 @@ public class LaunchTest extends AppTest {
     @Test
     public void failedDownloadSaysSo() throws Exception {
         Intent start = new Intent().putExtra("url", "http://m.server.example/download/missing.apk");
-        Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+        DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -8,7 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.webkit.*;
 import android.widget.TextView;
+import com.welverel.tvm.util.ACache;
 import com.welverel.tvm.util.GlobalConfig;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +30,9 @@ public class MainTest extends AppTest {
 
     @After
     public void end() {
-        c.destroy();
+        if (c != null) {
+            c.destroy();
+        }
     }
 
     int tab() {
@@ -66,6 +71,22 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void deviceAnswerAfterLeavingIsStored() throws Exception {
+        login("1", "1");
+        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConfig.SHARED_NAME, 0);
+        p.edit().putString("device_id", "d1").apply();
+        ACache.get(RuntimeEnvironment.getApplication()).put("access_token", "t", 600);
+        String answer = "{\"code\":0,\"data\":{\"uuid\":\"u\",\"nickname\":\"新\",\"headpic\":\"\"}}";
+        CountDownLatch release = new CountDownLatch(1);
+        answerAll(answer, release);
+        start(R.id.tv_guid5);
+        c.pause().stop().destroy();
+        c = null;
+        release.countDown();
+        waitFor(() -> answer.equals(p.getString("um", "")));
+    }
+
+    @Test
     public void webTabLinksAndErrors() {
         start(R.id.tv_guid1);
         WebView web = m.findViewById(R.id.webapp);
@@ -79,8 +100,11 @@ public class MainTest extends AppTest {
         assertEquals(p, nextStarted(m).getDataString());
         wc.shouldOverrideUrlLoading(web, APP + "n/1");
         assertEquals(APP + "n/1", nextStarted(m).getStringExtra("main_url"));
-        wc.onReceivedError(web, -2, "down", APP + "index");
         View err = m.findViewById(R.id.web_error_rl);
+        wc.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false), null);
+        assertFalse(err.isShown());
+        wc.onReceivedError(web, -2, "down", APP + "index");
         assertTrue(err.isShown());
         m.findViewById(R.id.bt_refresh).performClick();
         assertFalse(err.isShown());

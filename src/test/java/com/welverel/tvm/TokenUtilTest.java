@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.welverel.tvm.util.*;
 import net.tsz.afinal.http.*;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,10 @@ public class TokenUtilTest extends AppTest {
     }
 
     @Test
-    public void unparsableAnswerFails700() throws Exception {
+    public void unparsableAnswersFail() throws Exception {
         assertEquals("700", post("/download/tvm.apk"));
+        ACache.get(RuntimeEnvironment.getApplication()).remove("access_token");
+        answerAll("<html>", new CountDownLatch(0));
+        assertEquals("1001", post(S));
     }
 }

@@ -89,15 +89,16 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 params.put("device_type", "2");
                 params.put("device_id", device);
 
+                final Context app = getContext().getApplicationContext();
                 TokenUtil.postRequest(getContext(), url, params, new AjaxCallBack<String>() {
 
                     @Override
                     public void onSuccess(String res) {
                         UserModel um = JSON.parseObject(res, UserModel.class);
-                        if (um!=null){
+                        if (um!=null && um.getData()!=null){
                             HashMap<String, String> data = new HashMap<>();
                             data.put("um", res);
-                            GlobalUtil.saveShare(getContext(), data);
+                            GlobalUtil.saveShare(app, data);
                         }
                     }
 

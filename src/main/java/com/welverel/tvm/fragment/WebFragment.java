@@ -132,7 +132,9 @@ public class WebFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                web_error_rl.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    web_error_rl.setVisibility(View.VISIBLE);
+                }
             }
         });
         webapp.setWebChromeClient(new WebChromeClient(){
@@ -160,7 +162,7 @@ public class WebFragment extends Fragment {
     private void loadJSFun(String fun, String ... args){
         String url = "javascript:"+fun+"(";
         for (String arg:args) {
-            url += "'" + arg + "'"; //arg为字符串其他类型参数的话可不用引号
+            url += (url.endsWith("(") ? "" : ",") + "'" + arg + "'"; //arg为字符串其他类型参数的话可不用引号
         }
         url += ")";
         webapp.loadUrl(url);

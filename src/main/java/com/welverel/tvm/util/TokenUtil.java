@@ -33,7 +33,12 @@ public class TokenUtil {
 				@Override
 				public void onSuccess(String t) {
 					Log.d("token", "token response received");
-					Token token = JSON.parseObject(t, Token.class);
+					Token token = null;
+					try {
+						token = JSON.parseObject(t, Token.class);
+					} catch (JSONException e) {
+						Log.w("token", "unparsable token answer", e);
+					}
 					if (token == null
 							|| (token.getAccess_token() == null || "".equals(token
 							.getAccess_token()))) {
