@@ -10,8 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.welverel.tvm.model.UpdateModel;
 import com.welverel.tvm.util.GlobalUtil;
 
@@ -35,13 +33,7 @@ public class LoadingActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String res) {
 
-                UpdateModel parsed = null;
-                try {
-                    parsed = JSON.parseObject(res, UpdateModel.class);
-                } catch (JSONException e) {
-                    Log.w("网络", "版本信息解析错误", e);
-                }
-                final UpdateModel um = parsed;
+                UpdateModel um = GlobalUtil.parse(res, UpdateModel.class);
 
                 if (!isFinishing() && um != null && um.getAndroid_version() != null
                         && !um.getAndroid_version().equals(GlobalUtil.getPackageInfo(LoadingActivity.this).versionName)) {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +22,18 @@ public class GlobalUtil {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 解析服务器的 JSON 回答，空的或不是 JSON 时为 null
+	 */
+	public static <T> T parse(String text, Class<T> clazz) {
+		try {
+			return JSON.parseObject(text, clazz);
+		} catch (JSONException e) {
+			Log.w("网络", "解析错误", e);
 			return null;
 		}
 	}

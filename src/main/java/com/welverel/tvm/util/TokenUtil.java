@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.welverel.tvm.model.BaseModel;
 import com.welverel.tvm.model.Token;
 
@@ -33,12 +31,7 @@ public class TokenUtil {
 				@Override
 				public void onSuccess(String t) {
 					Log.d("token", "token response received");
-					Token token = null;
-					try {
-						token = JSON.parseObject(t, Token.class);
-					} catch (JSONException e) {
-						Log.w("token", "unparsable token answer", e);
-					}
+					Token token = GlobalUtil.parse(t, Token.class);
 					if (token == null
 							|| (token.getAccess_token() == null || "".equals(token
 							.getAccess_token()))) {
@@ -82,12 +75,7 @@ public class TokenUtil {
 
 						@Override
 						public void onSuccess(String t) {
-							BaseModel baseModel = null;
-							try {
-								baseModel = JSON.parseObject(t, BaseModel.class);
-							} catch (JSONException e) {
-								Log.w("token", "unparsable answer", e);
-							}
+							BaseModel baseModel = GlobalUtil.parse(t, BaseModel.class);
 							if(baseModel==null){
 								back.onFailure(null, 700,"解析错误");
 							}else{
