@@ -13,13 +13,13 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class TokenUtil {
 	public interface CallBack {
-		void reslut(boolean isSuccess, String msg);
+		void result(boolean isSuccess, String msg);
 	}
 
 	/**
 	 * 取缓存的access_token，没有时向服务器申请并缓存
 	 */
-	public static void requsetToken(final Context context, final CallBack call) {
+	public static void requestToken(final Context context, final CallBack call) {
 		FinalHttp finalHttp = new FinalHttp();
 		final ACache cache = ACache.get(context);
 		String access_token = cache.getAsString("access_token");
@@ -36,22 +36,22 @@ public class TokenUtil {
 							|| (token.getAccess_token() == null || "".equals(token
 							.getAccess_token()))) {
 						Toast.makeText(context, "请求验证失败", Toast.LENGTH_SHORT).show();
-						call.reslut(false, "请求验证失败");
+						call.result(false, "请求验证失败");
 					} else {
 						cache.put("access_token",
 								token.getAccess_token(), (token.getExpires_in() - 60));
-						call.reslut(true, token.getAccess_token());
+						call.result(true, token.getAccess_token());
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
-					call.reslut(false, "请求验证失败");
+					call.result(false, "请求验证失败");
 				}
 			});
 		} else {
-			call.reslut(true, access_token);
+			call.result(true, access_token);
 		}
 
 	}
@@ -67,9 +67,9 @@ public class TokenUtil {
 	}
 	public static void request(final Context context, final String type,final String url,
 			final AjaxParams params, final AjaxCallBack<String> back) {
-		requsetToken(context, new CallBack() {
+		requestToken(context, new CallBack() {
 			@Override
-			public void reslut(boolean isSuccess, String msg) {
+			public void result(boolean isSuccess, String msg) {
 				if (isSuccess) {
 					final AjaxCallBack<String> handle = new AjaxCallBack<String>() {
 
