@@ -58,7 +58,7 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
         if (type.equals("picture")) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
             intent.putExtra("outputX", 80);
@@ -66,9 +66,9 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 11);
         } else if (type.equals("camera")) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head_temp.jpg")));
-            intent.putExtra("android.intent.extra.videoQuality", 0);
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             startActivityForResult(intent, 10);
         }
     }
@@ -132,12 +132,12 @@ public class ClipImageActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FinalBitmap.create(this);
-        if (requestCode == 10 && resultCode == -1) {// 如果是调用相机拍照时
+        if (requestCode == 10 && resultCode == RESULT_OK) {// 如果是调用相机拍照时
             Drawable drawable = Drawable.createFromPath(new File(Environment.getExternalStorageDirectory(),"head_temp.jpg").getAbsolutePath());
             Bitmap bitmap = BitmapUtil.drawable2Bitmap(drawable);
             Log.d("bitmap", "width: " + bitmap.getWidth() + " ,getHeight: " + bitmap.getHeight());
             clip_image.setImage(BitmapUtil.small(bitmap));
-        } else if (requestCode == 11 && resultCode == -1) {
+        } else if (requestCode == 11 && resultCode == RESULT_OK) {
             Uri imageFilePath = data.getData();
             ContentResolver cr = getContentResolver();
             try {
