@@ -122,7 +122,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             mListener = (OnFragmentInteraction) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnFragmentInteraction");
         }
     }
 

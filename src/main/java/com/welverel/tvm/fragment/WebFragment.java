@@ -39,10 +39,10 @@ public class WebFragment extends Fragment {
     public WebFragment() {
         // Required empty public constructor
     }
-    public static WebFragment newInstance(String param1) {
+    public static WebFragment newInstance(String url) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString(MAIN_URL, param1);
+        args.putString(MAIN_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -175,7 +175,7 @@ public class WebFragment extends Fragment {
             mListener = (OnFragmentInteraction) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnFragmentInteraction");
         }
     }
 
