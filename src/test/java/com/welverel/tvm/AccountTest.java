@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.widget.*;
+import com.welverel.tvm.util.GlobalConfig;
 import com.welverel.tvm.util.GlobalUtil;
 import java.io.*;
 import java.net.URL;
@@ -64,7 +66,7 @@ public class AccountTest extends AppTest {
         String uuid = sh("user_id");
         assertTrue(sh("um").contains(uuid));
         done(start(RegisteActivity.class, "type", "reset"), submit_tv, phone, "1", password, "654321");
-        ctx.getSharedPreferences("welverel", 0).edit().clear().commit();
+        ctx.getSharedPreferences(GlobalConfig.SHARED_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         var c = Robolectric.buildActivity(LoginActivity.class).setup();
         var l = c.get();
         says("手机号或密码不能为空", l, sign_in, phone, "1");

@@ -53,7 +53,7 @@ public class MainTest extends AppTest {
     @Test
     public void tabsBackAndDevice() throws Exception {
         String uuid = server.addUser("1", "1", "n");
-        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConfig.SHARED_NAME, 0);
+        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConfig.SHARED_NAME, Context.MODE_PRIVATE);
         p.edit().putString("user_id", uuid).putString("device_id", "d1").apply();
         start(R.id.tv_guid3);
         waitFor(() -> p.getString("um", "").contains(uuid));
@@ -73,7 +73,7 @@ public class MainTest extends AppTest {
     @Test
     public void deviceAnswerAfterLeavingIsStored() throws Exception {
         login("1", "1");
-        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConfig.SHARED_NAME, 0);
+        SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConfig.SHARED_NAME, Context.MODE_PRIVATE);
         p.edit().putString("device_id", "d1").apply();
         ACache.get(RuntimeEnvironment.getApplication()).put("access_token", "t", 600);
         String answer = "{\"code\":0,\"data\":{\"uuid\":\"u\",\"nickname\":\"新\",\"headpic\":\"\"}}";
