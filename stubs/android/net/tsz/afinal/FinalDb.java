@@ -45,10 +45,6 @@ public class FinalDb {
         }
     }
 
-    public <T> List<T> findAll(Class<T> clazz) {
-        return findAll(clazz, null);
-    }
-
     public <T> List<T> findAll(Class<T> clazz, String orderBy) {
         List<T> result = new ArrayList<T>();
         Cursor cursor = db.query(table(clazz), null, null, null, null, null, orderBy);
